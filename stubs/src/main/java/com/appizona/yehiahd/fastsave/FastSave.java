@@ -17,9 +17,6 @@ public class FastSave {
     }
 
     public static FastSave getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("FastSave.init was not called");
-        }
         return instance;
     }
 
