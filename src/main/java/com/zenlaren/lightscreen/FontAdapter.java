@@ -12,10 +12,15 @@ import android.widget.TextView;
 public class FontAdapter extends BaseAdapter {
     private Context context;
     private String[] fonts;
+    private Typeface[] typefaces;
 
     public FontAdapter(Context context, String[] fonts) {
         this.context = context;
         this.fonts = fonts;
+        typefaces = new Typeface[fonts.length];
+        for (int i = 0; i < fonts.length; i++) {
+            typefaces[i] = Typeface.createFromAsset(context.getAssets(), fonts[i]);
+        }
     }
 
     @Override
@@ -40,7 +45,7 @@ public class FontAdapter extends BaseAdapter {
         cell.setTextSize(20);
         cell.setGravity(Gravity.CENTER);
         cell.setPadding(16, 32, 16, 32);
-        cell.setTypeface(Typeface.createFromAsset(context.getAssets(), fonts[position]));
+        cell.setTypeface(typefaces[position]);
         return cell;
     }
 }
