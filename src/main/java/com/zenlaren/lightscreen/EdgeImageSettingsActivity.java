@@ -36,6 +36,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     LinearLayout linearAdsBanner;
     AdRequest interstitial_adRequest;
+    Dialog dialogloader;
     public static Activity setting_activity = null;
 
 
@@ -85,7 +86,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     public void showNonPersonalizedFullAds(Context context) {
 
 
-        final Dialog dialogloader = new Dialog(context);
+        dialogloader = new Dialog(context);
 
         try {
 
@@ -247,6 +248,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
                 prefs.edit().putBoolean(AppConstants.PREF_ENABLE_IMAGE, true).apply();
             } catch (IOException e) {
                 e.printStackTrace();
+                Eu_Consent_Dailog.ShowErrorToast(this, "Could not import the picture.");
             }
         }
     }
@@ -273,6 +275,13 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogloader != null) dialogloader.dismiss();
+        setting_activity = null;
+        super.onDestroy();
     }
 
 }

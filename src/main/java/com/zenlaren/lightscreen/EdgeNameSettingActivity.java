@@ -45,6 +45,7 @@ public class EdgeNameSettingActivity extends AppCompatActivity{
 	InterstitialAd interstitialAd;
 	LinearLayout linearAdsBanner;
 	AdRequest interstitial_adRequest;
+	Dialog dialogloader;
 	public static Activity setting_activity = null;
 
 
@@ -97,7 +98,7 @@ public class EdgeNameSettingActivity extends AppCompatActivity{
 	public void showNonPersonalizedFullAds(Context context) {
 
 
-		final Dialog dialogloader = new Dialog(context);
+		dialogloader = new Dialog(context);
 
 		try {
 
@@ -274,6 +275,13 @@ public class EdgeNameSettingActivity extends AppCompatActivity{
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialogloader != null) dialogloader.dismiss();
+		setting_activity = null;
+		super.onDestroy();
 	}
 
 }

@@ -32,6 +32,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
     AdView mAdView;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
+    Dialog dialogloader;
 
     public static Activity setting_activity;
     LinearLayout linearAdsBanner;
@@ -81,7 +82,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
 
     public void showNonPersonalizedFullAds(Context context)
     {
-        final Dialog dialogloader = new Dialog(context);
+        dialogloader = new Dialog(context);
         try {
             dialogloader.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogloader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -221,5 +222,12 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogloader != null) dialogloader.dismiss();
+        setting_activity = null;
+        super.onDestroy();
     }
 }

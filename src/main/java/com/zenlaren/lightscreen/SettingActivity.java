@@ -43,6 +43,7 @@ public class SettingActivity extends AppCompatActivity {
     AdView mAdView;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
+    Dialog dialogloader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +225,7 @@ public class SettingActivity extends AppCompatActivity {
 
     public void showNonPersonalizedFullAds(final Context context) {
 
-        final Dialog dialogloader = new Dialog(context);
+        dialogloader = new Dialog(context);
         try {
             dialogloader.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogloader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -313,5 +314,11 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogloader != null) dialogloader.dismiss();
+        super.onDestroy();
     }
 }

@@ -58,6 +58,11 @@ public class SettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.eudialog_rel_irrelevant).performClick();
         assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
         assertTrue(fastSave.getBoolean("SHOW_NON_PERSONALIZE_ADS"));
+
+        fastSave.saveBoolean("REMOVE_ADS", true);
+        open(true, true).findViewById(R.id.setting_rel_admobconsent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.eudialog_rel_continue).performClick();
+        assertTrue(fastSave.getBoolean("REMOVE_ADS"));
     }
 
     @Test

@@ -71,7 +71,6 @@ public class Eu_Consent_Dailog {
 
     private static void SaveChoice(Activity activity, ConsentStatus consentStatus) {
         ConsentInformation.getInstance(activity).setConsentStatus(consentStatus);
-        FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
         FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", consentStatus == ConsentStatus.NON_PERSONALIZED);
         FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
         // Go on with the ads under the new choice
