@@ -62,7 +62,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
         boolean show_nonpersonalized_ads = false;
         show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
         if (isOnline()) {
             if (linearAdsBanner.getChildCount() <= 0) {
                 mAdView = new AdView(this);
@@ -195,7 +195,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
             }
         }
 
-        ImageView img_back = (ImageView) findViewById(R.id.img_back);
+        ImageView img_back = findViewById(R.id.img_back);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
         bindSeekBarToPref(R.id.seekBarDesaturationLocked, AppConstants.PREF_IMAGE_DESATURATION_LOCKED);
         bindSeekBarToPref(R.id.seekBarDesaturationUnlocked, AppConstants.PREF_IMAGE_DESATURATION_UNLOCKED);
 
-        TextView setBgImage = (TextView) findViewById(R.id.setBgImage);
+        TextView setBgImage = findViewById(R.id.setBgImage);
         setBgImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView closeImageSettings = (TextView) findViewById(R.id.closeImageSettings);
+        TextView closeImageSettings = findViewById(R.id.closeImageSettings);
         closeImageSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     }
 
     private void bindSeekBarToPref(int seekBarId, final String pref) {
-        SeekBar seekBar = (SeekBar) findViewById(seekBarId);
+        SeekBar seekBar = findViewById(seekBarId);
         int value = prefs.getInt(pref, 0);
         seekBar.setProgress(value);
 

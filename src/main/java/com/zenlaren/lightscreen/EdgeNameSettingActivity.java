@@ -71,7 +71,7 @@ public class EdgeNameSettingActivity extends AppCompatActivity{
 		boolean show_nonpersonalized_ads = false;
 		show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
-		linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+		linearAdsBanner = findViewById(R.id.linearAds);
 		if (isOnline()) {
 			if(linearAdsBanner.getChildCount() <= 0)
 			{
@@ -207,7 +207,7 @@ public class EdgeNameSettingActivity extends AppCompatActivity{
 			}
 		}
 
-		ImageView img_back = (ImageView) findViewById(R.id.img_back);
+		ImageView img_back = findViewById(R.id.img_back);
 
 		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -219,9 +219,9 @@ public class EdgeNameSettingActivity extends AppCompatActivity{
 		prefs = getSharedPreferences("com.zenlaren.lightscreen", MODE_PRIVATE);
 
 
-		et_name = (EditText) findViewById(R.id.et_name);
-		fontSize = (SeekBar) findViewById(R.id.seekBarTextSize);
-		fontGridView = (GridView) findViewById(R.id.font_gridview);
+		et_name = findViewById(R.id.et_name);
+		fontSize = findViewById(R.id.seekBarTextSize);
+		fontGridView = findViewById(R.id.font_gridview);
 
 		font_size = prefs.getInt(AppConstants.PREF_NAME_SIZE, 80);
 		name = prefs.getString(AppConstants.PREF_NAME_STRING, "Border Light");

@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
 
     void addBannnerAds(){
         boolean NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
         if(isOnline()) {
             if( linearAdsBanner.getChildCount() <= 0) {
                 mAdView = new AdView(this);
@@ -179,7 +178,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
             try{AdMobConsent();}catch (Exception e) {e.printStackTrace();}
         }
 
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+        (findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -193,7 +192,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
         bindSeekBarToPref(R.id.seekBarNotchRadiusBottom, "com.zenlaren.lightscreen.notchradiusbottom");
         bindSeekBarToPref(R.id.seekBarNotchFullness, "com.zenlaren.lightscreen.notchfullnessbottom");
 
-        TextView closeButton = (TextView) findViewById(R.id.closeNotchSettings);
+        TextView closeButton = findViewById(R.id.closeNotchSettings);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +202,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
     }
 
     private void bindSeekBarToPref(int seekBarId, final String pref) {
-        final SeekBar seekBar = (SeekBar) findViewById(seekBarId);
+        final SeekBar seekBar = findViewById(seekBarId);
         seekBar.setProgress(prefs.getInt(pref, 0));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

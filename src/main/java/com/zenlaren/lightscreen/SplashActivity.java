@@ -156,21 +156,21 @@ public class SplashActivity extends Activity {
         eu_consent_dialog.setContentView(R.layout.consent);
         eu_consent_dialog.setCancelable(Is_Cancellable);
 
-        TextView txt_appname = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_appname);
+        TextView txt_appname = eu_consent_dialog.findViewById(R.id.eudialog_txt_appname);
 
-        TextView txt_care = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_care);
+        TextView txt_care = eu_consent_dialog.findViewById(R.id.eudialog_txt_care);
 
-        TextView txt_askcontinue = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_askcontinue);
+        TextView txt_askcontinue = eu_consent_dialog.findViewById(R.id.eudialog_txt_askcontinue);
 
-        TextView txt_desc = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_desc);
+        TextView txt_desc = eu_consent_dialog.findViewById(R.id.eudialog_txt_desc);
 
-        TextView txt_learnmore = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_lbl_learnmore);
+        TextView txt_learnmore = eu_consent_dialog.findViewById(R.id.eudialog_lbl_learnmore);
 
         //Get Buttons ID
-        RelativeLayout btn_continue = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_continue);
-        RelativeLayout btn_irrelevant = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_irrelevant);
-        RelativeLayout btn_remove_ads = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_removeads);
-        RelativeLayout btn_exit = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_exit);
+        RelativeLayout btn_continue = eu_consent_dialog.findViewById(R.id.eudialog_rel_continue);
+        RelativeLayout btn_irrelevant = eu_consent_dialog.findViewById(R.id.eudialog_rel_irrelevant);
+        RelativeLayout btn_remove_ads = eu_consent_dialog.findViewById(R.id.eudialog_rel_removeads);
+        RelativeLayout btn_exit = eu_consent_dialog.findViewById(R.id.eudialog_rel_exit);
 
         //Set Texts
         txt_appname.setText(MyApplication.appName);
