@@ -186,11 +186,11 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
         });
 
         prefs = getSharedPreferences("com.zenlaren.lightscreen", Context.MODE_PRIVATE);
-        bindSeekBarToPref(R.id.seekBarNotchWidth, "com.zenlaren.lightscreen.notchwidth");
-        bindSeekBarToPref(R.id.seekBarNotchHeight, "com.zenlaren.lightscreen.notchheight");
-        bindSeekBarToPref(R.id.seekBarNotchRadiusTop, "com.zenlaren.lightscreen.notchradiustop");
-        bindSeekBarToPref(R.id.seekBarNotchRadiusBottom, "com.zenlaren.lightscreen.notchradiusbottom");
-        bindSeekBarToPref(R.id.seekBarNotchFullness, "com.zenlaren.lightscreen.notchfullnessbottom");
+        bindSeekBarToPref(R.id.seekBarNotchWidth, AppConstants.PREF_NOTCH_WIDTH);
+        bindSeekBarToPref(R.id.seekBarNotchHeight, AppConstants.PREF_NOTCH_HEIGHT);
+        bindSeekBarToPref(R.id.seekBarNotchRadiusTop, AppConstants.PREF_NOTCH_RADIUS_TOP);
+        bindSeekBarToPref(R.id.seekBarNotchRadiusBottom, AppConstants.PREF_NOTCH_RADIUS_BOTTOM);
+        bindSeekBarToPref(R.id.seekBarNotchFullness, AppConstants.PREF_NOTCH_FULLNESS_BOTTOM);
 
         TextView closeButton = findViewById(R.id.closeNotchSettings);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -22,22 +22,22 @@ public class SettingsSerializer {
     public SettingsSerializer(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("com.zenlaren.lightscreen", Context.MODE_PRIVATE);
-        ints.add("com.zenlaren.lightscreen.bordersize");
-        ints.add("com.zenlaren.lightscreen.bordersizelockscreen");
-        ints.add("com.zenlaren.lightscreen.cyclespeed");
-        ints.add("com.zenlaren.lightscreen.imagedesaturationlocked");
-        ints.add("com.zenlaren.lightscreen.imagedesaturationunlocked");
-        ints.add("com.zenlaren.lightscreen.imagevisibilitylocked");
-        ints.add("com.zenlaren.lightscreen.imagevisibilityunlocked");
-        ints.add("com.zenlaren.lightscreen.notchfullnessbottom");
-        ints.add("com.zenlaren.lightscreen.notchwidth");
-        ints.add("com.zenlaren.lightscreen.notchheight");
-        ints.add("com.zenlaren.lightscreen.notchradiusbottom");
-        ints.add("com.zenlaren.lightscreen.notchradiustop");
-        ints.add("com.zenlaren.lightscreen.radiustop");
+        ints.add(AppConstants.PREF_BORDER_SIZE);
+        ints.add(AppConstants.PREF_BORDER_SIZE_LOCKSCREEN);
+        ints.add(AppConstants.PREF_CYCLE_SPEED);
+        ints.add(AppConstants.PREF_IMAGE_DESATURATION_LOCKED);
+        ints.add(AppConstants.PREF_IMAGE_DESATURATION_UNLOCKED);
+        ints.add(AppConstants.PREF_IMAGE_VISIBILITY_LOCKED);
+        ints.add(AppConstants.PREF_IMAGE_VISIBILITY_UNLOCKED);
+        ints.add(AppConstants.PREF_NOTCH_FULLNESS_BOTTOM);
+        ints.add(AppConstants.PREF_NOTCH_WIDTH);
+        ints.add(AppConstants.PREF_NOTCH_HEIGHT);
+        ints.add(AppConstants.PREF_NOTCH_RADIUS_BOTTOM);
+        ints.add(AppConstants.PREF_NOTCH_RADIUS_TOP);
+        ints.add(AppConstants.PREF_RADIUS_TOP);
         
-        booleans.add("com.zenlaren.lightscreen.enablenotch");
-        booleans.add("com.zenlaren.lightscreen.enableimage");
+        booleans.add(AppConstants.PREF_ENABLE_NOTCH);
+        booleans.add(AppConstants.PREF_ENABLE_IMAGE);
     }
 
     public String serialize() {
@@ -58,7 +58,7 @@ public class SettingsSerializer {
                     editor.putInt(prefKey, value);
                 } else if (booleans.contains(prefKey)) {
                     boolean value = !temp[1].equals("0");
-                    if (!prefKey.equals("com.zenlaren.lightscreen.enableimage") || new ImageProvider().hasImage(context))
+                    if (!prefKey.equals(AppConstants.PREF_ENABLE_IMAGE) || new ImageProvider().hasImage(context))
                         editor.putBoolean(prefKey, value);
                 }
             }
