@@ -57,7 +57,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     }
 
     // Add normal banner ads
-    void addBannnerAds() {
+    void addBannerAds() {
 
         boolean show_nonpersonalized_ads = false;
         show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
@@ -164,17 +164,17 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
 
         if (!ads_remove) {
             if (isOnline()) {
-                boolean IsEee = FastSave.getInstance().getBoolean("EEA_USER");
-                if (IsEee) {
-                    boolean isConsentAsk = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
-                    if (isConsentAsk) {
-                        addBannnerAds();
+                boolean isEeaUser = FastSave.getInstance().getBoolean("EEA_USER");
+                if (isEeaUser) {
+                    boolean isConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
+                    if (isConsentSet) {
+                        addBannerAds();
                         showNonPersonalizedFullAds(EdgeImageSettingsActivity.this);
                     } else {
                         Eu_Consent_Dailog.DoConsentProcess(EdgeImageSettingsActivity.this,setting_activity);
                     }
                 } else {
-                    addBannnerAds();
+                    addBannerAds();
                     showNonPersonalizedFullAds(EdgeImageSettingsActivity.this);
                 }
             }

@@ -52,7 +52,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
         return extras;
     }
 
-    void addBannnerAds(){
+    void addBannerAds(){
         boolean NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
         linearAdsBanner = findViewById(R.id.linearAds);
         if(isOnline()) {
@@ -152,7 +152,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
                     boolean CONSENT = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
                     if(CONSENT)
                     {
-                        addBannnerAds();
+                        addBannerAds();
                         showNonPersonalizedFullAds(this);
                     }
                     else
@@ -160,7 +160,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    addBannnerAds();
+                    addBannerAds();
                     showNonPersonalizedFullAds(this);
                 }
             }

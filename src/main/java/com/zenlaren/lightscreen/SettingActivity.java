@@ -199,7 +199,7 @@ public class SettingActivity extends AppCompatActivity {
         return extras;
     }
 
-    void addBannnerAds() {
+    void addBannerAds() {
 
         boolean shownonpersonaliads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
@@ -298,13 +298,13 @@ public class SettingActivity extends AppCompatActivity {
             if (isOnline()){
                 if (FastSave.getInstance().getBoolean("EEA_USER")){
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET")){
-                        addBannnerAds();
+                        addBannerAds();
                         showNonPersonalizedFullAds(SettingActivity.this);
                     }else {
                         Eu_Consent_Dailog.DoConsentProcess(SettingActivity.this,setting_activity);
                     }
                 }else {
-                    addBannnerAds();
+                    addBannerAds();
                     showNonPersonalizedFullAds(SettingActivity.this);
                 }
             }
