@@ -59,8 +59,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     // Add normal banner ads
     void addBannerAds() {
 
-        boolean show_nonpersonalized_ads = false;
-        show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
+        boolean show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
         linearAdsBanner = findViewById(R.id.linearAds);
         if (isOnline()) {
@@ -103,8 +102,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        boolean show_nonpersonalized_ads = false;
-        show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
+        boolean show_nonpersonalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
         if (show_nonpersonalized_ads) {
             interstitial_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
@@ -159,8 +157,7 @@ public class EdgeImageSettingsActivity extends AppCompatActivity {
     // Shows ads, or runs the consent process for EEA users who have not given consent yet
     private void AdMobConsent()
     {
-        boolean ads_remove = false;
-        ads_remove = FastSave.getInstance().getBoolean("REMOVE_ADS");
+        boolean ads_remove = FastSave.getInstance().getBoolean("REMOVE_ADS");
 
         if (!ads_remove) {
             if (isOnline()) {
