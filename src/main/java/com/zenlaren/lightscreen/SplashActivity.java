@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
         buyHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
-                    Log.e(TAG, "In-MyApp setup Failed: " + result);
+                    Log.e(TAG, "In-app setup failed: " + result);
                 } else {
                     Log.e(TAG, "In-app setup OK");
                 }
@@ -284,7 +284,7 @@ public class SplashActivity extends Activity {
                                 // continue app process
                                 ContinueWithoutAdsProcess();
                             } else if (result.isFailure()) {
-                                Log.e(TAG, "In-MyApp purchase failed!");
+                                Log.e(TAG, "In-app purchase failed!");
                                 // Exit App process
                                 ExitApp();
                             }
