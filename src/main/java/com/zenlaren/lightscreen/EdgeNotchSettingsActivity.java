@@ -178,7 +178,7 @@ public class EdgeNotchSettingsActivity extends AppCompatActivity {
             try{AdMobConsent();}catch (Exception e) {e.printStackTrace();}
         }
 
-        (findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
