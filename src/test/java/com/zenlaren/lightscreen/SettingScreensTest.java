@@ -78,6 +78,7 @@ public class SettingScreensTest {
         assertEquals(50, prefs.getInt(AppConstants.PREF_NAME_SIZE, 0));
 
         GridView fonts = name.findViewById(R.id.font_gridview);
+        assertEquals("every font shows in the grid", 4, fonts.getChildCount());
         Typeface before = field.getTypeface();
         fonts.performItemClick(null, 2, 2);
         assertEquals(3, prefs.getInt(AppConstants.PREF_NAME_TYPE, 0));
